@@ -31,9 +31,9 @@ class NotificationReceiver : BroadcastReceiver() {
 
             // Only First and Second schedule again, with gaps of 12 - 4 = 8 and 36 - 12 = 24. Zero
             // or Third end the chain.
-            when (date.getCurrentWaitingStep()) {
-                WaitingStep.First  -> context.setNextNotification(WaitingStep.Second.waitingHour - WaitingStep.First.waitingHour)
-                WaitingStep.Second -> context.setNextNotification(WaitingStep.Third.waitingHour - WaitingStep.Second.waitingHour)
+            when (getCurrentWaitingStep(date)) {
+                WaitingStep.First  -> setNextNotification(context, WaitingStep.Second.waitingHour - WaitingStep.First.waitingHour)
+                WaitingStep.Second -> setNextNotification(context, WaitingStep.Third.waitingHour - WaitingStep.Second.waitingHour)
                 else -> {}
             }
         }
