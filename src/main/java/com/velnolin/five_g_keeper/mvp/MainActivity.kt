@@ -92,8 +92,8 @@ class MainActivity : AppCompatActivity(), MainContract.View {
 
     override fun setInactive() {
         setTextInfo()
-        setViewState()
         setInactiveGuard(CHANGE_VIEWS_DURATION_MILLI)
+        setViewState()
         // Set after setInactiveGuard, which reads the old value to decide whether to reverse the
         // transition.
         isActiveState = false
@@ -187,17 +187,19 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         btnActive.text = "5G Not Active"
         tvDescription.text = DESC_PROTECTED
         tvDescription.setBackgroundResource(R.drawable.gradient_description_active)
+        isActiveState = true
 
         positiveChart()
     }
 
     private fun setInactiveGuard(duration: Int) {
-        // Reverses only after setActive has run, so an untouched transition isn't flipped.
+        // Reverses only after setActiveGuard has run, so an untouched transition isn't flipped.
         if (isActiveState) {
             Log.d("MAIN_TAG", "call setInactiveGuard()")
             (btnActive.background as TransitionDrawable).reverseTransition(duration)
             (layoutMain.background as TransitionDrawable).reverseTransition(duration)
         }
+        isActiveState = false
 
         tvDescription.setBackgroundResource(R.drawable.gradient_description)
         btnActive.text = "5G Active"

@@ -2,7 +2,11 @@ package com.velnolin.five_g_keeper.mvp
 
 import android.app.AlarmManager
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
+import android.view.View
 import android.widget.TextView
 
 import com.github.mikephil.charting.charts.PieChart
@@ -25,22 +29,36 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val preferences = PreferencesHelper()
 
-    private fun launch(): MainActivity {
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java,
+        context.packageManager.getLaunchIntentForPackage(context.packageName)).setup()
+
+    private fun launch(): MainActivity = start().get()
 
     private fun MainActivity.press() = requireViewById<TextView>(R.id.btnActive).performClick()
 
     private fun MainActivity.text(id: Int) = requireViewById<TextView>(id).text.toString()
 
     private fun MainActivity.ringColour() = requireViewById<PieChart>(R.id.chartPie).data!!.dataSet.colors[0]
+
+    /** Draws the screen's background, lets its transition end, and returns the colour left on top. */
+    private fun MainActivity.backgroundColour(): Int {
+        var colour = 0
+        val canvas = object : Canvas() {
+            override fun drawRect(rect: Rect, paint: Paint) { colour = paint.color }
+        }
+        val background = requireViewById<View>(R.id.layoutMain).background
+        background.draw(canvas)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        background.draw(canvas)
+        return colour
+    }
 
     private fun hoursAgo(hours: Double) = Date(System.currentTimeMillis() - (hours * 3_600_000).toLong())
 
@@ -111,6 +129,7 @@ class MainActivityTest {
         assertEquals(Color.parseColor("#64FF0000"), activity.ringColour())
         assertEquals("Device is using 5G Network!\nYou are not protected!", activity.text(R.id.tvDescription))
         assertEquals("", activity.text(R.id.tvInfo))
+        assertEquals(Color.parseColor("#3E1010"), activity.backgroundColour())
     }
 
     @Test
@@ -135,9 +154,16 @@ class MainActivityTest {
         assertEquals("5G Active\nWatch ads to unlock", activity.text(R.id.btnActive))
 
         preferences.saveDate(context, hoursAgo(37.0))
-        val free = launch()
+        val screen = start()
+        val free = screen.get()
         assertEquals("", free.text(R.id.tvInfo))
         free.press()
         assertProtected(free)
+        assertEquals(Color.parseColor("#0F3312"), free.backgroundColour())
+
+        // The guard period runs out while the screen is away, and it comes back more than once.
+        preferences.saveDate(context, hoursAgo(5.0))
+        screen.pause().resume().pause().resume()
+        assertEquals(Color.parseColor("#3E1010"), free.backgroundColour())
     }
 }
