@@ -87,12 +87,16 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         setTextInfo()
         setActiveGuard(CHANGE_VIEWS_DURATION_MILLI)
         setViewState()
+        isActiveState = true
     }
 
     override fun setInactive() {
         setTextInfo()
         setInactiveGuard(CHANGE_VIEWS_DURATION_MILLI)
         setViewState()
+        // Set after setInactiveGuard, which reads the old value to decide whether to reverse the
+        // transition.
+        isActiveState = false
     }
 
     private fun setTextInfo() {
