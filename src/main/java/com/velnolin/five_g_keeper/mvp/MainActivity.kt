@@ -20,6 +20,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.velnolin.five_g_keeper.R
+import com.velnolin.five_g_keeper.util.MAIN_TAG
 
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -53,11 +54,11 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         // survives.
         setViewState()
         if (presenter.isGuardActive()) {
-            Log.d("MAIN_TAG", "Guard is active")
+            Log.d(MAIN_TAG, "Guard is active")
             setActiveGuard(0)
         } else {
             setInactiveGuard(0)
-            Log.d("MAIN_TAG", "Guard inactive")
+            Log.d(MAIN_TAG, "Guard inactive")
         }
         initChart()
     }
@@ -66,11 +67,11 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         super.onResume()
         setTextInfo()
         if (presenter.isGuardActive()) {
-            Log.d("MAIN_TAG", "Guard is active")
+            Log.d(MAIN_TAG, "Guard is active")
             setActiveGuard(0)
         } else {
             setInactiveGuard(0)
-            Log.d("MAIN_TAG", "Guard inactive")
+            Log.d(MAIN_TAG, "Guard inactive")
         }
         // Runs after the guard methods, so the ad-unlock text wins on resume.
         setViewState()
@@ -145,7 +146,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
     }
 
     private fun setViewState() {
-        Log.d("MAIN_TAG", "isBtnActive == ${presenter.isButtonActive()}")
+        Log.d(MAIN_TAG, "isBtnActive == ${presenter.isButtonActive()}")
         if (presenter.isVideoAdActive()) {
             btnActive.text = "5G Active\nWatch ads to unlock"
             btnActive.textSize = 16f
@@ -180,7 +181,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
      * Duration 0 jumps straight to the end state. This is used on create and resume.
      */
     private fun setActiveGuard(duration: Int) {
-        Log.d("MAIN_TAG", "call setActiveViews()")
+        Log.d(MAIN_TAG, "call setActiveViews()")
         (btnActive.background as TransitionDrawable).startTransition(duration)
         (layoutMain.background as TransitionDrawable).startTransition(duration)
 
@@ -195,7 +196,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
     private fun setInactiveGuard(duration: Int) {
         // Reverses only after setActiveGuard has run, so an untouched transition isn't flipped.
         if (isActiveState) {
-            Log.d("MAIN_TAG", "call setInactiveGuard()")
+            Log.d(MAIN_TAG, "call setInactiveGuard()")
             (btnActive.background as TransitionDrawable).reverseTransition(duration)
             (layoutMain.background as TransitionDrawable).reverseTransition(duration)
         }

@@ -16,7 +16,7 @@ fun setNextNotification(context: Context, timeUnit: Int) {
     calendar.timeInMillis = System.currentTimeMillis()
     calendar.add(Calendar.HOUR, timeUnit)
     val pendingIntent = PendingIntent.getBroadcast(context, 0,
-            Intent(context, NotificationReceiver::class.java), 1 shl 27)
+            Intent(context, NotificationReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     // Cancelling first leaves at most one pending reminder for this request code.
     alarmManager.cancel(pendingIntent)
