@@ -27,7 +27,7 @@ class NotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // With no stored date nothing is shown and nothing is scheduled, so clearing the date
         // stops the chain.
-        val date = preferencesHelper.getDateString(context)
+        val date = preferencesHelper.getDate(context)
 
         if (date != null) {
             showNotification(context)

@@ -21,7 +21,7 @@ class PreferencesHelper {
      * Returns null when no date is stored. A stored string that doesn't match dateFormat makes
      * parse throw ParseException.
      */
-    fun getDateString(context: Context): Date? {
+    fun getDate(context: Context): Date? {
         val sharedPreferences: SharedPreferences = context.getSharedPreferences(FILE_SETTINGS_NAME, Context.MODE_PRIVATE)
         val dateString = sharedPreferences.getString(LAST_ACTIVE_DATE_KEY, null) ?: return null
         return dateFormat.parse(dateString)
@@ -48,7 +48,7 @@ class PreferencesHelper {
     fun saveNullDate(context: Context) {
         val sharedPreferences: SharedPreferences = context.getSharedPreferences(FILE_SETTINGS_NAME, Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = sharedPreferences.edit()
-        // A null value removes the key, so getDateString then returns null.
+        // A null value removes the key, so getDate then returns null.
         editor.putString(LAST_ACTIVE_DATE_KEY, null)
         editor.apply()
     }

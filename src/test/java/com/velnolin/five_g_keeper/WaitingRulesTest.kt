@@ -54,11 +54,11 @@ class WaitingRulesTest {
 
     @Test
     fun storedDateIsReadBackAsWritten() {
-        assertNull(preferences.getDateString(context))
+        assertNull(preferences.getDate(context))
         val date = Date(1_780_000_123_004L)
         preferences.saveDate(context, date)
-        assertEquals(date, preferences.getDateString(context))
+        assertEquals(date, preferences.getDate(context))
         preferences.saveNullDate(context)
-        assertNull(preferences.getDateString(context))
+        assertNull(preferences.getDate(context))
     }
 }

@@ -25,8 +25,8 @@ class MainPresenter(private val view: MainContract.View, private val context: Co
     private val preferencesHelper = PreferencesHelper()
 
     override fun onButtonPress() {
-        val dateString = preferencesHelper.getDateString(context)
-        if (dateString == null) {
+        val date = preferencesHelper.getDate(context)
+        if (date == null) {
             Log.d(MAIN_TAG, "onButtonPress(), activeDate == null")
             // The first activation counts as a click, so with a limit of 1 a later press while
             // guarded takes the cut-short branch until the clicks are reset.
@@ -34,7 +34,7 @@ class MainPresenter(private val view: MainContract.View, private val context: Co
             activateGuard()
             return
         }
-        val waitingStep = getCurrentWaitingStep(dateString)
+        val waitingStep = getCurrentWaitingStep(date)
         when {
             waitingStep == WaitingStep.Third -> {
                 Log.d(MAIN_TAG, "onButtonPress(), waitingStep == Third")
@@ -68,16 +68,16 @@ class MainPresenter(private val view: MainContract.View, private val context: Co
     }
 
     override fun isGuardActive(): Boolean {
-        val dateString = preferencesHelper.getDateString(context)
-        dateString?.let {
+        val date = preferencesHelper.getDate(context)
+        date?.let {
            return getCurrentWaitingStep(it) == WaitingStep.Zero
         }
         return false
     }
 
     override fun isButtonActive(): Boolean {
-        val dateString = preferencesHelper.getDateString(context)
-        dateString?.let {
+        val date = preferencesHelper.getDate(context)
+        date?.let {
             val waitingStep = getCurrentWaitingStep(it)
             if (waitingStep == WaitingStep.Third) {
                 // This check also resets the click count once Third is reached, so a fresh cycle
@@ -90,8 +90,8 @@ class MainPresenter(private val view: MainContract.View, private val context: Co
     }
 
     override fun isVideoAdActive(): Boolean {
-        val dateString = preferencesHelper.getDateString(context)
-        dateString?.let {
+        val date = preferencesHelper.getDate(context)
+        date?.let {
             val currentWaitingStep = getCurrentWaitingStep(it)
             return currentWaitingStep != WaitingStep.Zero && currentWaitingStep != WaitingStep.Third
         }
@@ -106,10 +106,10 @@ class MainPresenter(private val view: MainContract.View, private val context: Co
 
     override fun getInfo(): String {
         val sdf = SimpleDateFormat("y-MM-dd HH:mm:ss", Locale.US)
-        val dateString = preferencesHelper.getDateString(context)
+        val date = preferencesHelper.getDate(context)
         var information = ""
         var nextDate: Date?
-        dateString?.let {
+        date?.let {
             when (getCurrentWaitingStep(it)) {
                 WaitingStep.Zero -> {
                     nextDate = getNextDate(it, WaitingStep.First)

@@ -66,7 +66,7 @@ class MainActivityTest {
         assertTrue("$actualMillis is not about $expectedMillis", Math.abs(expectedMillis - actualMillis) < 60_000)
 
     private fun assertProtected(activity: MainActivity) {
-        val date = preferences.getDateString(context)!!
+        val date = preferences.getDate(context)!!
         assertAbout(System.currentTimeMillis(), date.time)
         assertEquals("5G Not Active", activity.text(R.id.btnActive))
         assertEquals("Device is protected\nfrom 5G", activity.text(R.id.tvDescription))
@@ -113,7 +113,7 @@ class MainActivityTest {
         ShadowLooper.idleMainLooper()
 
         assertEquals("The AD wasn't loaded yet.", ShadowToast.getTextOfLatestToast())
-        assertNull(preferences.getDateString(context))
+        assertNull(preferences.getDate(context))
         assertEquals(1, preferences.getCurrentCountOfClicks(context))
     }
 
@@ -123,7 +123,7 @@ class MainActivityTest {
         val activity = launch()
         activity.press()
 
-        assertNull(preferences.getDateString(context))
+        assertNull(preferences.getDate(context))
         assertEquals(1, preferences.getCurrentCountOfClicks(context))
         assertTrue(activity.text(R.id.btnActive).startsWith("5G Active"))
         assertEquals(Color.parseColor("#64FF0000"), activity.ringColour())
@@ -139,7 +139,7 @@ class MainActivityTest {
         val activity = launch()
         activity.press()
 
-        val date = preferences.getDateString(context)!!
+        val date = preferences.getDate(context)!!
         assertAbout(System.currentTimeMillis() - 4 * 3_600_000L - 10_000, date.time)
         assertEquals("Blocked until: \n" + hoursAfter(date, 36), activity.text(R.id.tvInfo))
         assertEquals("Device is using 5G Network!\nYou are not protected!", activity.text(R.id.tvDescription))
