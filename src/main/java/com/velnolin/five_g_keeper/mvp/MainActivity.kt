@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity(), MainContract.View {
      * Duration 0 jumps straight to the end state. This is used on create and resume.
      */
     private fun setActiveGuard(duration: Int) {
-        Log.d(MAIN_TAG, "call setActiveViews()")
+        Log.d(MAIN_TAG, "call setActiveGuard()")
         (btnActive.background as TransitionDrawable).startTransition(duration)
         (layoutMain.background as TransitionDrawable).startTransition(duration)
 

@@ -50,10 +50,10 @@ class MainPresenter(private val view: MainContract.View, private val context: Co
                 } else {
                     // Shift the saved date back so the guard period is already over
                     val newDate = Calendar.getInstance().apply {
-                        val additonalTime = 10 * 1000 // 10sec
+                        val additionalTime = 10 * 1000 // 10sec
                         // Backdating by First.waitingHour hours plus 10 s puts the date just past
                         // the First threshold, so the next step check already reports First.
-                        timeInMillis -= additonalTime.plus(WaitingStep.First.waitingHour * 60 * 60 * 1000)
+                        timeInMillis -= additionalTime + WaitingStep.First.waitingHour * 60 * 60 * 1000
                     }
                     preferencesHelper.saveDate(context, Date(newDate.timeInMillis))
                     view.setInactive()

@@ -11,10 +11,10 @@ import com.velnolin.five_g_keeper.WaitingStep
 import java.util.Calendar
 import java.util.Date
 
-fun setNextNotification(context: Context, timeUnit: Int) {
+fun setNextNotification(context: Context, hours: Int) {
     val calendar = Calendar.getInstance()
     calendar.timeInMillis = System.currentTimeMillis()
-    calendar.add(Calendar.HOUR, timeUnit)
+    calendar.add(Calendar.HOUR, hours)
     val pendingIntent = PendingIntent.getBroadcast(context, 0,
             Intent(context, NotificationReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
