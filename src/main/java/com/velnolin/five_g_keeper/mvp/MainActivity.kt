@@ -211,7 +211,6 @@ class MainActivity : AppCompatActivity(), MainContract.View {
     private fun initAd() {
         MobileAds.initialize(this) { }
 
-        AdRequest.Builder().build()
         val adRequest = AdRequest.Builder().build()
         bottomAdView.loadAd(adRequest)
 

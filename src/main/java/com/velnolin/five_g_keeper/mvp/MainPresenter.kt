@@ -108,16 +108,13 @@ class MainPresenter(private val view: MainContract.View, private val context: Co
         val sdf = SimpleDateFormat("y-MM-dd HH:mm:ss", Locale.US)
         val date = preferencesHelper.getDate(context)
         var information = ""
-        var nextDate: Date?
         date?.let {
             when (getCurrentWaitingStep(it)) {
                 WaitingStep.Zero -> {
-                    nextDate = getNextDate(it, WaitingStep.First)
-                    information = "Protected until: \n".plus(sdf.format(nextDate))
+                    information = "Protected until: \n".plus(sdf.format(getNextDate(it, WaitingStep.First)))
                 }
                 WaitingStep.First, WaitingStep.Second -> {
-                    nextDate = getNextDate(it, WaitingStep.Third)
-                    information = "Blocked until: \n".plus(sdf.format(nextDate))
+                    information = "Blocked until: \n".plus(sdf.format(getNextDate(it, WaitingStep.Third)))
                 }
                 // Third gives an empty string, as does having no saved date.
                 WaitingStep.Third -> {
