@@ -88,16 +88,12 @@ class MainActivity : AppCompatActivity(), MainContract.View {
         setTextInfo()
         setActiveGuard(CHANGE_VIEWS_DURATION_MILLI)
         setViewState()
-        isActiveState = true
     }
 
     override fun setInactive() {
         setTextInfo()
         setInactiveGuard(CHANGE_VIEWS_DURATION_MILLI)
         setViewState()
-        // Set after setInactiveGuard, which reads the old value to decide whether to reverse the
-        // transition.
-        isActiveState = false
     }
 
     private fun setTextInfo() {
